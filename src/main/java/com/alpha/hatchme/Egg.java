@@ -21,8 +21,8 @@ public class Egg {
     public  static int SPEED = 1;
 
     int color;
-    int row;
-    int order;
+    int i;
+    int j;
     Rect bird ;
 
     Paint paint = new Paint();
@@ -47,15 +47,15 @@ public class Egg {
     }
 
     void setDummyTarget(int r, int o) {
-        row = r;
-        order = o;
+        i = r;
+        j = o;
         state = State.stop;
     }
 
     public void setTarget(Rect target , int r, int o) {
         this.target = new Rect(target);
-        row = r;
-        order = o;
+        i = r;
+        j = o;
 
         // Only the x position jumps to the target; the current top is kept so that the egg then
         // falls straight down.
@@ -121,9 +121,9 @@ public class Egg {
 
     public void setMatched(boolean isPlaySound) {
         if(!isMatched()) {
-            // Later eggs in a match finish sooner, so order 0 lasts 1000 ms and order 2 lasts 800
+            // Later eggs in a match finish sooner, so row j 0 lasts 1000 ms and row j 2 lasts 800
             // ms.
-            matchEnd = System.currentTimeMillis() + 1000 - 100*order;
+            matchEnd = System.currentTimeMillis() + 1000 - 100*j;
             state = State.matched;
             if(isPlaySound) App.playSound(0);
 
