@@ -39,7 +39,7 @@ public class MainTest {
     }
 
     static void touch(Main main, int action, Rect button) {
-        main.mv.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, button.centerX(), button.centerY(), 0));
+        main.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(0, 0, action, button.centerX(), button.centerY(), 0));
     }
 
     static void press(Main main, Rect button) {
