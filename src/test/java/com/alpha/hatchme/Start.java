@@ -1,5 +1,7 @@
 package com.alpha.hatchme;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -7,21 +9,18 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 
-import java.io.FileOutputStream;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowCanvas;
 
 /**
  * Starts the app under Robolectric as Android does: the manifest's App, then its launcher
- * activity. The screen is saved to target/main.png. Not part of the test suite.
+ * activity, whose first frame is drawn and the text on it printed. Not part of the test suite.
  */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Start {
 
     @Test
@@ -32,12 +31,13 @@ public class Start {
                 Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch)
                 .setup().get();
         View screen = launcher.getWindow().getDecorView();
-        Bitmap shot = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
-        screen.draw(new Canvas(shot));
-        try (FileOutputStream out = new FileOutputStream("target/main.png")) {
-            shot.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
+        Canvas canvas = new Canvas(Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888));
+        screen.draw(canvas);
         System.out.println(app.getClass().getName() + " started " + launch.getComponent().getClassName()
-                + "; its screen is in target/main.png");
+                + " (" + screen.getWidth() + "x" + screen.getHeight() + " px); text on its screen:");
+        for (int i = 0; i < shadowOf(canvas).getTextHistoryCount(); i++) {
+            ShadowCanvas.TextHistoryEvent text = shadowOf(canvas).getDrawnTextEvent(i);
+            System.out.println("  \"" + text.text.trim() + "\" at " + (int) text.x + "," + (int) text.y);
+        }
     }
 }
