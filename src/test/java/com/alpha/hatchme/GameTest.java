@@ -8,10 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Vibrator;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.PixelFormat;
+import android.os.Vibrator;
 import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.ViewGroup;
@@ -68,8 +68,8 @@ public class GameTest {
     public void tappedBirdDropsEggThatCompletesALineWhichHatchesAndScores() throws Exception {
         startGame();
         BirdBoard board = view.birdBoard;
-        // A tap at x 67 meets a bird flying in when its centre is over column 2; level 1 holds
-        // colour 0 alone, and column 2 closes the bottom row.
+        // A tap at x 67 meets a bird flying in when its centre is over column 2; the first level
+        // holds colour 0 alone, and an egg in column 2 closes its bottom row, a run of five.
         MotionEvent tap = MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 67, Bird.fly_top + Bird.H / 2, 0);
         // The frame lock holds the game still between the tap that drops the egg and the pause.
         waitFor(() -> {
