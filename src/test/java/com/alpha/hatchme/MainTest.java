@@ -67,19 +67,21 @@ public class MainTest {
                 shadow.getNextStartedActivityForResult().intent.getComponent().getClassName());
     }
 
-    @Test
-    public void optionsSwitchesApplyOnReturnAndOpenPolicy() {
-        Main main = startMenu();
+    /** OPTIONS on the menu, then a tap on each of the Settings entries given. */
+    static Settings options(Main main, int... positions) {
         press(main, main.menu_options);
         Intent options = shadowOf(main).getNextStartedActivityForResult().intent;
         Settings settings = Robolectric.buildActivity(Settings.class, options).setup().get();
-        // The three switches, then the privacy policy entry.
-        for (int position = 0; position < 4; position++) {
-            settings.getListView().performItemClick(null, position, 0);
-        }
-        Intent policy = shadowOf(settings).getNextStartedActivity();
+        for (int position : positions) settings.getListView().performItemClick(null, position, 0);
         settings.onBackPressed();
         shadowOf(main).receiveResult(options, Activity.RESULT_CANCELED, null);
+        return settings;
+    }
+
+    @Test
+    public void optionsSwitchesApplyOnReturnToMenu() {
+        Main main = startMenu();
+        options(main, 0, 1, 2);
 
         shadowOf(App.soundPool).clearPlayed();
         App.playSound(App.CLICK);
@@ -88,11 +90,26 @@ public class MainTest {
         assertEquals(0, shadowOf(main.application.getSystemService(Vibrator.class)).getMilliseconds());
         Main next = Robolectric.buildActivity(Main.class).setup().get();
         assertEquals(0, next.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        // Statics outlive a test in Robolectric's sandbox, unlike an app's process.
+        App.soundOn = App.vidrateOn = App.isFullScreen = true;
+    }
 
-        Policy page = Robolectric.buildActivity(Policy.class, policy).setup().get();
-        WebView web = (WebView) ((ViewGroup) page.findViewById(android.R.id.content)).getChildAt(0);
+    static WebView page(Policy policy) {
+        return (WebView) ((ViewGroup) policy.findViewById(android.R.id.content)).getChildAt(0);
+    }
+
+    @Test
+    public void privacyEntryOpensPolicyPageWithoutJavaScript() {
+        Main main = startMenu();
+        Intent policy = shadowOf(options(main, 3)).getNextStartedActivity();
+        WebView web = page(Robolectric.buildActivity(Policy.class, policy).setup().get());
         assertFalse(web.getSettings().getJavaScriptEnabled());
         assertEquals("http://privacy.example/privacy/privacy_hm.html", shadowOf(web).getLastLoadedUrl());
+    }
+
+    @Test
+    public void policyLoadErrorShowsShortToast() {
+        WebView web = page(Robolectric.buildActivity(Policy.class).setup().get());
         shadowOf(web).getWebViewClient().onReceivedError(web, -2, "host not found", "http://privacy.example/");
         assertEquals("host not found", ShadowToast.getTextOfLatestToast());
         assertEquals(Toast.LENGTH_SHORT, ShadowToast.getLatestToast().getDuration());
