@@ -121,8 +121,8 @@ public class Egg {
 
     public void setMatched(boolean isPlaySound) {
         if(!isMatched()) {
-            // Later eggs in a match finish sooner, so row j 0 lasts 1000 ms and row j 2 lasts 800
-            // ms.
+            // Later eggs in a match finish sooner, so an egg in row 0 lasts 1000 ms and one in row 2
+            // lasts 800 ms.
             matchEnd = System.currentTimeMillis() + 1000 - 100*j;
             state = State.matched;
             if(isPlaySound) App.playSound(0);
