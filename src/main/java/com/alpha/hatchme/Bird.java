@@ -28,7 +28,7 @@ public class Bird {
 		// speed 6 and rate 3, before density scaling.
 		speed = 4 + bb.getLevel() / 5;
 		rate = 9 - speed;
-		speed *= (int) Global.density;
+		speed = (int) (speed * Global.density);
 		// Only colours up to the level's highest egg colour are drawn, bound inclusive.
 		index = rand.nextInt(BirdBoard.maxColor + 1);
 	}

@@ -13,8 +13,8 @@ public class BirdSmall {
 	public static Random rand = new Random();
 
 	public BirdSmall(int color, Rect mArea) {
-		// Density is truncated first, so a density of 1.5 gives speed 3.
-		speed = 3 * ((int) Global.density);
+		// The product is truncated, so a density of 1.5 gives speed 4 and 0.75 gives 2.
+		speed = (int) (3 * Global.density);
 		this.color = color;
 		this.mArea.set(mArea);
 	}

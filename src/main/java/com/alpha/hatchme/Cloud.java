@@ -22,9 +22,8 @@ public class Cloud {
 		this.cloud.set(cloud);
 		this.sky.set(sky);
 		speed = 0.5f * Global.density;
-		// Height ranges from 20*d to 40*d-1 for integer density d, with width always twice the
-		// height.
-		height = 20 * ((int) Global.density) + rand.nextInt(20 * ((int) Global.density));
+		// Height ranges from 20*d to 40*d-1, truncated, with width always twice the height.
+		height = (int) (20 * Global.density) + rand.nextInt((int) (20 * Global.density));
 		width =  height * 2;
 	}
 
@@ -55,7 +54,7 @@ public class Cloud {
 	void setStart() {
 		start.set(cloud);
 		if (!isInFully)
-			start.left = (int)(width - mArea.width());
+			start.left = cloud.right - (int) (cloud.width() * mArea.width() / width);
 	}
 
 	public boolean isOut() {

@@ -36,7 +36,7 @@ public class CloudBoard {
 		for (int i = 0; i < clouds.size(); i++) {
 			Cloud c = clouds.get(i);
 			if (c.isOut()) {
-				clouds.remove(c);
+				clouds.remove(i--);
 			}
 		}
 		initNextClouds();

@@ -23,8 +23,8 @@ public class EggSpecial {
         this.board = board;
         this.isGold = isGold;
 
-        // The cast binds before the multiply, so a density of 1.5 gives 1*2 = 2, not 3.
-        SPEED  = (int) Global.density * 2 ;
+        // The product is truncated, so a density of 1.5 gives 3.
+        SPEED  = (int) (Global.density * 2) ;
 
         // starts just beyond the right edge and flies left
         mArea.set(GameView.canvas.width(), Bird.fly_top,  GameView.canvas.width() + Egg.W, Bird.fly_top+Egg.H);
@@ -60,7 +60,7 @@ public class EggSpecial {
         if(mArea.contains(x, y) && !isUsed) {
             setTarget(board.getMatchRect(mArea));
             isUsed = true;
-            SPEED = (int) Global.density * 15;
+            SPEED = (int) (Global.density * 15);
         }
     }
 

@@ -73,8 +73,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback {
 
 
             paint.setShadowLayer(5, 10, 10, Color.GRAY);
-            // All sizes are in dp scaled by density. Egg.SPEED truncates density first, so 1.5
-            // gives 15, not 22.
+            // All sizes are in dp scaled by density.
             Egg.W = (int) (Global.density * 40);
             Egg.H = (int) (Global.density * 52);
 
@@ -84,7 +83,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback {
             Egg.BW = Egg.W;
             Egg.BH = (int) (Global.density * 36);
 
-            Egg.SPEED = (int) Global.density * 15;
+            Egg.SPEED = (int) (Global.density * 15);
 
 
             loadBitMaps();
@@ -136,7 +135,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback {
                     } catch (InterruptedException e) {
                     }
                 }
-                mLastTime = now;
+                mLastTime = System.currentTimeMillis();
 
                 Canvas c = null;
                 try {
@@ -188,11 +187,13 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback {
          * reserves 50 dp for the HUD.
          */
         public void setSurfaceSize(int width, int height) {
-            canvas.set(0, 0, width, height);
-            top = (int) (Global.density * 50);
-            birdBoard.init();
-            birdBoard.startFly();
-            cloudBoard.init();
+            synchronized (mSurfaceHolder) {
+                canvas.set(0, 0, width, height);
+                top = (int) (Global.density * 50);
+                birdBoard.init();
+                birdBoard.startFly();
+                cloudBoard.init();
+            }
         }
 
 
@@ -432,6 +433,8 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback {
                                int height) {
         Log.i("sasasa",  "GameView.surfaceChanged");
         thread.setSurfaceSize(width, height);
+        // Drawing begins only once this flag is set, after the boards are sized.
+        thread.setSurfaceOK(true);
     }
 
     @Override
@@ -445,8 +448,6 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback {
         thread.setRunning(true);
         thread.start();
         handler = new Handler();
-        // Drawing begins only once this flag is set, after the thread and handler exist.
-        thread.setSurfaceOK(true);
     }
 
     @Override

@@ -25,30 +25,38 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class GameTest {
-    /** The host's surface, which Robolectric lacks: a canvas on a bitmap once the size is known. */
+    /** The host's surface, which Robolectric lacks: a canvas on a bitmap, counting its frames. */
     private volatile Canvas surface;
+    private volatile int frames;
     private final SurfaceHolder holder = (SurfaceHolder) Proxy.newProxyInstance(
             SurfaceHolder.class.getClassLoader(), new Class<?>[] {SurfaceHolder.class},
-            (proxy, method, args) -> method.getName().equals("lockCanvas") ? surface : null);
+            (proxy, method, args) -> {
+                if (!method.getName().equals("lockCanvas")) return null;
+                frames++;
+                return surface;
+            });
     private Main main;
     private Intent play;
     private GameActivity game;
     private GameView view;
 
     /** PLAY on the menu, then the game screen with its surface. */
-    private void startGame() {
+    private void startGame() throws InterruptedException {
         main = MainTest.startMenu();
         MainTest.press(main, main.menu_play);
         play = shadowOf(main).getNextStartedActivityForResult().intent;
         game = Robolectric.buildActivity(GameActivity.class, play).setup().get();
         view = (GameView) ((ViewGroup) game.findViewById(android.R.id.content)).getChildAt(0);
-        view.surfaceCreated(holder);
-        view.surfaceChanged(holder, PixelFormat.RGBA_8888, view.getWidth(), view.getHeight());
         surface = new Canvas(Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888));
+        view.surfaceCreated(holder);
+        // The host sizes the surface a moment after creating it; no frame may be drawn before.
+        Thread.sleep(100);
+        view.surfaceChanged(holder, PixelFormat.RGBA_8888, view.getWidth(), view.getHeight());
     }
 
     @After
@@ -64,13 +72,16 @@ public class GameTest {
         assertTrue(done.getAsBoolean());
     }
 
+    /** On a low-density screen (0.75) every speed is below its value in dp. */
     @Test
+    @Config(qualifiers = "ldpi")
     public void tappedBirdDropsEggThatCompletesALineWhichHatchesAndScores() throws Exception {
         startGame();
         BirdBoard board = view.birdBoard;
-        // A tap at x 67 meets a bird flying in when its centre is over column 2; the first level
-        // holds colour 0 alone, and an egg in column 2 closes its bottom row, a run of five.
-        MotionEvent tap = MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 67, Bird.fly_top + Bird.H / 2, 0);
+        // The tap meets a bird flying in when its centre is over column 2; the first level holds
+        // colour 0 alone, and an egg in column 2 closes its bottom row, a run of five.
+        int x = board.eggRect[2][0].centerX() - Bird.W / 2 + 2;
+        MotionEvent tap = MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, Bird.fly_top + Bird.H / 2, 0);
         // The frame lock holds the game still between the tap that drops the egg and the pause.
         waitFor(() -> {
             synchronized (holder) {
@@ -81,14 +92,21 @@ public class GameTest {
         });
         assertEquals(9, BirdBoard.eggsCount);
         assertTrue(shadowOf(App.soundPool).wasResourcePlayed(R.raw.pop));
+        int frame = frames;
+        long start = System.currentTimeMillis();
         Thread.sleep(1000);
         assertFalse(board.isMatching());
+        // One frame each 40 ms, paused or not.
+        assertTrue(frames - frame <= (System.currentTimeMillis() - start) / 40 + 1);
 
         view.onWindowFocusChanged(true);
         waitFor(board::isMatching);
         assertTrue(shadowOf(App.soundPool).wasResourcePlayed(R.raw.match));
         waitFor(() -> BirdBoard.score == 5);
         assertTrue(board.special_egg.isGold);
+        // The game goes on while the hatched birds fly off.
+        int hatched = frames;
+        waitFor(() -> frames > hatched + 5);
     }
 
     private Dialog levelEnd() throws InterruptedException {
