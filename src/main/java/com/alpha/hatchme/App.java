@@ -11,7 +11,7 @@ public class App extends Application {
 	static AudioManager mgr;
 
 	public static boolean soundOn = true;
-	public static boolean vidrateOn = true;
+	public static boolean vibrateOn = true;
 	public static boolean isFullScreen = true;
 
 	public static final int MATCH = 0;
@@ -56,7 +56,7 @@ public class App extends Application {
 	}
 	
 	public void vibrate(){
-		if (!vidrateOn)
+		if (!vibrateOn)
 			return;
 		Vibrator vibrator = (Vibrator) getSystemService(VIBRATOR_SERVICE);
 		vibrator.vibrate(100);

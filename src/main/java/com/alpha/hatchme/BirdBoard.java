@@ -296,7 +296,7 @@ public class BirdBoard {
 			if (special_egg.isOut())
 				special_egg = null;
 			else
-				checkSspecialEgg();
+				checkSpecialEgg();
 		}
 	}
 
@@ -415,7 +415,7 @@ public class BirdBoard {
 		return null;
 	}
 
-	public void checkSspecialEgg() {
+	public void checkSpecialEgg() {
 		if (special_egg == null || !special_egg.isUsed)
 			return;
 		int i = getMatchIndex(special_egg.mArea);

@@ -134,7 +134,7 @@ public class Egg {
         return color == other.color;
     }
 
-    boolean isStoped() {
+    boolean isStopped() {
         return state == State.stop ;
     }
 

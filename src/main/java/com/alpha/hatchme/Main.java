@@ -223,7 +223,7 @@ public class Main extends Activity implements View.OnTouchListener {
         SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(this);
         // Each setting defaults to on when it has never been saved.
         App.soundOn = sharedPref.getBoolean("sound", true);
-        App.vidrateOn = sharedPref.getBoolean("vibration", true);
+        App.vibrateOn = sharedPref.getBoolean("vibration", true);
         App.isFullScreen = sharedPref.getBoolean("fullscreen", true);
     }
 
@@ -256,7 +256,7 @@ public class Main extends Activity implements View.OnTouchListener {
             // current view size.
             canvas.getClipBounds(bounds);
 
-            setMenyRects(bounds);
+            setMenuRects(bounds);
 
             canvas.drawColor(ContextCompat.getColor(getContext(), R.color.sky));
 
@@ -336,7 +336,7 @@ public class Main extends Activity implements View.OnTouchListener {
         return true;
     }
 
-    void setMenyRects(Rect bounds) {
+    void setMenuRects(Rect bounds) {
         MENU_W = Global.pxFromDp(this, 200);
         MENU_H = Global.pxFromDp(this, 45);
         // Five buttons with five gaps. For example, with MENU_H 90 and padding 5: 450 + 25 = 475

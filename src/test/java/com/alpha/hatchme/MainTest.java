@@ -91,7 +91,7 @@ public class MainTest {
         Main next = Robolectric.buildActivity(Main.class).setup().get();
         assertEquals(0, next.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN);
         // Statics outlive a test in Robolectric's sandbox, unlike an app's process.
-        App.soundOn = App.vidrateOn = App.isFullScreen = true;
+        App.soundOn = App.vibrateOn = App.isFullScreen = true;
     }
 
     static WebView page(Policy policy) {
