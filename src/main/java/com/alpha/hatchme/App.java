@@ -23,7 +23,7 @@ public class App extends Application {
 	 * Indexed by the sound constants MATCH to CLICK (0 to 4); a new sound needs a new constant and
 	 * a larger array.
 	 */
-	private static int sm[] = new int[5];
+	private static int soundIds[] = new int[5];
 
 	@Override
 	public void onCreate() {
@@ -37,11 +37,11 @@ public class App extends Application {
 	void initSounds() {
 		// At most 3 sounds play at once, all on the music stream.
 		soundPool = new SoundPool(3, AudioManager.STREAM_MUSIC, 0);
-		sm[LEVEL_COMPLETE] = soundPool.load(this, R.raw.level_complete, 1);
-		sm[MATCH] = soundPool.load(this, R.raw.match, 1);
-		sm[LEVEL_FAIL] = soundPool.load(this, R.raw.level_fail, 1);
-		sm[EGG_DROP] = soundPool.load(this, R.raw.pop, 1);
-		sm[CLICK] = soundPool.load(this, R.raw.click, 1);
+		soundIds[LEVEL_COMPLETE] = soundPool.load(this, R.raw.level_complete, 1);
+		soundIds[MATCH] = soundPool.load(this, R.raw.match, 1);
+		soundIds[LEVEL_FAIL] = soundPool.load(this, R.raw.level_fail, 1);
+		soundIds[EGG_DROP] = soundPool.load(this, R.raw.pop, 1);
+		soundIds[CLICK] = soundPool.load(this, R.raw.click, 1);
 	}
 
 	public final static void playSound(int i) {
@@ -52,7 +52,7 @@ public class App extends Application {
 		float audioCurrentVolume = mgr.getStreamVolume(AudioManager.STREAM_MUSIC);
 		float audioMaxVolume = mgr.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
 		float volume = audioCurrentVolume / audioMaxVolume;
-		soundPool.play(sm[i], volume, volume, 1, 0, 1f);
+		soundPool.play(soundIds[i], volume, volume, 1, 0, 1f);
 	}
 	
 	public void vibrate(){

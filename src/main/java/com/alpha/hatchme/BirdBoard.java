@@ -168,7 +168,7 @@ public class BirdBoard {
 		}
 	}
 
-	public void drawEgg1(Canvas canvas) {
+	public void drawEggGrid(Canvas canvas) {
 		for (int i = 0; i < egg.length; i++) {
 			for (int j = 0; j < egg[i].length; j++) {
 				if (egg[i][j] != null)
@@ -206,14 +206,14 @@ public class BirdBoard {
 	void loadLevel() {
 		maxColor = 0;
 		egg = new Egg[6][6];
-		byte[][] mas = lm.getCurrentLevel();
+		byte[][] levelMap = lm.getCurrentLevel();
 		for (int i = 0; i < 6; i++) {
 			for (int j = 0; j < 6; j++) {
-				if (mas[i][j] != -1) {
-					egg[i][j] = new Egg(eggRect[i][j], mas[i][j], this);
+				if (levelMap[i][j] != -1) {
+					egg[i][j] = new Egg(eggRect[i][j], levelMap[i][j], this);
 					egg[i][j].setDummyTarget(i, j);
-					if (maxColor < mas[i][j])
-						maxColor = mas[i][j];
+					if (maxColor < levelMap[i][j])
+						maxColor = levelMap[i][j];
 				}
 			}
 		}
@@ -441,12 +441,12 @@ public class BirdBoard {
 		}
 	}
 
-	public void eggMoved(Egg eggs) {
+	public void eggMoved(Egg e) {
 		// The egg takes its target cell only if that cell is still empty, but it leaves the
 		// falling list either way.
-		if (egg[eggs.i][eggs.j] == null)
-			egg[eggs.i][eggs.j] = eggs;
-		this.eggs.remove(eggs);
+		if (egg[e.i][e.j] == null)
+			egg[e.i][e.j] = e;
+		eggs.remove(e);
 		nestShakeEnd = System.currentTimeMillis() + 500;
 	}
 
@@ -459,14 +459,14 @@ public class BirdBoard {
 	 * Unmatched eggs above slide down into free cells in order: removing row 4 with eggs at rows 3
 	 * and 1 sends them to rows 4 and 3.
 	 */
-	public void removeEgg(Egg eggs) {
-		int j = eggs.j;
-		egg[eggs.i][eggs.j] = null;
-		for (int k = eggs.j - 1; k >= 0; k--) {
-			if (egg[eggs.i][k] != null && !egg[eggs.i][k].isMatched()) {
-				egg[eggs.i][k].setTarget(eggRect[eggs.i][j], eggs.i, j--);
-				this.eggs.add(egg[eggs.i][k]);
-				egg[eggs.i][k] = null;
+	public void removeEgg(Egg e) {
+		int j = e.j;
+		egg[e.i][e.j] = null;
+		for (int k = e.j - 1; k >= 0; k--) {
+			if (egg[e.i][k] != null && !egg[e.i][k].isMatched()) {
+				egg[e.i][k].setTarget(eggRect[e.i][j], e.i, j--);
+				eggs.add(egg[e.i][k]);
+				egg[e.i][k] = null;
 			}
 		}
 		// Each egg removed at level index 2 scores 3 points.

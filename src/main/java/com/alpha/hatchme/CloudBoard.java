@@ -15,7 +15,7 @@ public class CloudBoard {
 	/**
 	 * The cloud bitmap holds 5 equal horizontal strips, one per cloud shape.
 	 */
-	public Rect fly[] = new Rect[5];
+	public Rect shapes[] = new Rect[5];
 
 	public void init() {
 		sky.set(0, 0, GameView.canvas.width(), GameView.canvas.height());
@@ -26,9 +26,9 @@ public class CloudBoard {
 	private void loadClouds() {
 		int w = Global.clouds.getWidth();
 		// Integer division drops any leftover bottom rows.
-		int h = Global.clouds.getHeight() / fly.length;
-		for (int i = 0; i < fly.length; i++) {
-			fly[i] = new Rect(0, h * i, w, h * i + h);
+		int h = Global.clouds.getHeight() / shapes.length;
+		for (int i = 0; i < shapes.length; i++) {
+			shapes[i] = new Rect(0, h * i, w, h * i + h);
 		}
 	}
 
@@ -54,7 +54,7 @@ public class CloudBoard {
 	public void newClouds() {
 		clouds.clear();
 		while (clouds.size() < MAX_CLOUDS) {
-			Cloud c = new Cloud(fly[random.nextInt(fly.length)], sky);
+			Cloud c = new Cloud(shapes[random.nextInt(shapes.length)], sky);
 			c.initNew();
 			clouds.add(c);
 		}
@@ -63,7 +63,7 @@ public class CloudBoard {
 	public void initNextClouds() {
 		// Roughly 1 frame in 80 adds a cloud from the left; the <= check lets the count reach 16.
 		if (clouds.size() <= MAX_CLOUDS && random.nextInt(80) == 40) {
-			Cloud c = new Cloud(fly[random.nextInt(fly.length)], sky);
+			Cloud c = new Cloud(shapes[random.nextInt(shapes.length)], sky);
 			c.startFirst();
 			clouds.add(c);
 		}

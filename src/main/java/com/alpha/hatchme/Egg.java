@@ -46,16 +46,16 @@ public class Egg {
         paint.setStyle(Paint.Style.STROKE);
     }
 
-    void setDummyTarget(int r, int o) {
-        i = r;
-        j = o;
+    void setDummyTarget(int i, int j) {
+        this.i = i;
+        this.j = j;
         state = State.stop;
     }
 
-    public void setTarget(Rect target , int r, int o) {
+    public void setTarget(Rect target , int i, int j) {
         this.target = new Rect(target);
-        i = r;
-        j = o;
+        this.i = i;
+        this.j = j;
 
         // Only the x position jumps to the target; the current top is kept so that the egg then
         // falls straight down.

@@ -58,7 +58,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback {
 
         public GameThread(SurfaceHolder surfaceHolder) {
             mSurfaceHolder = surfaceHolder;
-            // Starts paused; loadBitMaps switches to running once the board exists.
+            // Starts paused; newGame switches to running once the board exists.
             setState(STATE_PAUSE);
 
             paint.setColor(Color.YELLOW);
@@ -86,11 +86,11 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback {
             Egg.SPEED = (int) (Global.density * 15);
 
 
-            loadBitMaps();
+            newGame();
 
         }
 
-        void loadBitMaps() {
+        void newGame() {
             reset();
             birdBoard = new BirdBoard(mContext);
             mMode = STATE_RUNNING;
@@ -227,7 +227,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback {
             birdBoard.drawNest(c);
             birdBoard.drawEggs(c);
             birdBoard.drawBirds(c);
-            birdBoard.drawEgg1(c);
+            birdBoard.drawEggGrid(c);
             birdBoard.drawSmallBirds(c);
 
         }
@@ -395,7 +395,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback {
 
     public GameView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        Log.i("GameView",  "GameView constructor12");
+        Log.i("GameView",  "GameView constructor");
 
         paint = new Paint(Paint.ANTI_ALIAS_FLAG|Paint.LINEAR_TEXT_FLAG);
         cloudBoard = new CloudBoard();
@@ -419,7 +419,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback {
 
     @Override
     public void onWindowFocusChanged(boolean hasWindowFocus) {
-        Log.i("fksakskakle",  "GameView.onWindowFocusChanged()");
+        Log.i("GameView",  "GameView.onWindowFocusChanged()");
         if (hasWindowFocus) {
             if(thread != null) thread.resumeGame();
         }
@@ -431,7 +431,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback {
     @Override
     public void surfaceChanged(SurfaceHolder holder, int format, int width,
                                int height) {
-        Log.i("sasasa",  "GameView.surfaceChanged");
+        Log.i("GameView",  "GameView.surfaceChanged");
         thread.setSurfaceSize(width, height);
         // Drawing begins only once this flag is set, after the boards are sized.
         thread.setSurfaceOK(true);
@@ -439,7 +439,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback {
 
     @Override
     public void surfaceCreated(SurfaceHolder holder) {
-        Log.i("sasasae",  "GameView.surfaceCreated()");
+        Log.i("GameView",  "GameView.surfaceCreated()");
 
         // A new thread is made for each surface because a finished Thread cannot be started again.
         thread = new GameThread(holder);

@@ -112,14 +112,14 @@ public class Main extends Activity implements View.OnTouchListener {
         adView.loadAd(adRequest);
         //Add the AdView to the view hierarchy.
         RelativeLayout r = new RelativeLayout(this);
-        RelativeLayout.LayoutParams paramsa = new RelativeLayout.LayoutParams(
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.WRAP_CONTENT,
                 RelativeLayout.LayoutParams.WRAP_CONTENT);
-        paramsa.addRule(RelativeLayout.ALIGN_TOP);
-        paramsa.addRule(RelativeLayout.CENTER_HORIZONTAL);
+        params.addRule(RelativeLayout.ALIGN_TOP);
+        params.addRule(RelativeLayout.CENTER_HORIZONTAL);
         // Added before the ad so the banner draws on top of the menu.
         r.addView(mv);
-        r.addView(adView, paramsa);
+        r.addView(adView, params);
 
         setContentView(r);
 
@@ -194,10 +194,10 @@ public class Main extends Activity implements View.OnTouchListener {
         SharedPreferences prefs = getSharedPreferences("data",
                 Context.MODE_PRIVATE);
         // The high score is stored as a string; "0" is shown until one has been saved.
-        String st1 = prefs.getString("highScore", "0");
+        String highScore = prefs.getString("highScore", "0");
 
         AlertDialog.Builder alert = new AlertDialog.Builder(this);
-        alert.setMessage("High Score " + st1);
+        alert.setMessage("High Score " + highScore);
         alert.setPositiveButton("OK", null);
         AlertDialog ad = alert.create();
         ad.show();
