@@ -25,8 +25,8 @@ public class BirdBoard {
 	/**
 	 * The first index is the column and the second the row, as laid out in initEggs.
 	 */
-	Egg[][] egg = new Egg[6][6];
-	Rect[][] eggRect = new Rect[6][6];
+	Egg[][] egg = new Egg[Global.ROW_SIZE][Global.ROW_SIZE];
+	Rect[][] eggRect = new Rect[Global.ROW_SIZE][Global.ROW_SIZE];
 	public static byte maxColor;
 	LevelManager lm;
 	long nestShakeEnd = System.currentTimeMillis();
@@ -159,7 +159,7 @@ public class BirdBoard {
 	 */
 	void initEggs() {
 		int left = GameView.canvas.centerX() - Egg.W * 3, top = GameView.canvas.bottom
-				- Egg.H * 6 - nest.height() / 2;
+				- Egg.H * Global.ROW_SIZE - nest.height() / 2;
 		for (int i = 0; i < egg.length; i++) {
 			for (int j = 0; j < egg[i].length; j++) {
 				eggRect[i][j] = new Rect(left + Egg.W * i, top + Egg.H * j,
@@ -205,10 +205,10 @@ public class BirdBoard {
 	 */
 	void loadLevel() {
 		maxColor = 0;
-		egg = new Egg[6][6];
+		egg = new Egg[Global.ROW_SIZE][Global.ROW_SIZE];
 		byte[][] levelMap = lm.getCurrentLevel();
-		for (int i = 0; i < 6; i++) {
-			for (int j = 0; j < 6; j++) {
+		for (int i = 0; i < Global.ROW_SIZE; i++) {
+			for (int j = 0; j < Global.ROW_SIZE; j++) {
 				if (levelMap[i][j] != -1) {
 					egg[i][j] = new Egg(eggRect[i][j], levelMap[i][j], this);
 					egg[i][j].setDummyTarget(i, j);
@@ -245,7 +245,7 @@ public class BirdBoard {
 			// There is a 1-in-4 chance per frame, and a new bird waits until every bird has fully
 			// entered the screen.
 			if (r.nextBoolean() && r.nextBoolean()) {
-				if (canFly && birds.size() < 3 && special_egg == null && isAllBirdsIn()) {
+				if (canFly && birds.size() < Global.MAX_BIRDS && special_egg == null && isAllBirdsIn()) {
 					Bird b = new Bird(this);
 					b.startFly();
 					birds.add(b);

@@ -125,7 +125,7 @@ public class Egg {
             // lasts 800 ms.
             matchEnd = System.currentTimeMillis() + 1000 - 100*j;
             state = State.matched;
-            if(isPlaySound) App.playSound(0);
+            if(isPlaySound) App.playSound(App.MATCH);
 
         }
     }

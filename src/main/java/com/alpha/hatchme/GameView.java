@@ -351,9 +351,9 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback {
 
             dialog.show();
             if(isLevelComplete) {
-                App.playSound(2);
+                App.playSound(App.LEVEL_COMPLETE);
             } else {
-                App.playSound(1);
+                App.playSound(App.LEVEL_FAIL);
                 application.vibrate();
             }
         }

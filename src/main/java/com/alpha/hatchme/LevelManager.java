@@ -46,9 +46,9 @@ public class LevelManager {
     // Digits '0'-'7' are cells, '-' is an empty cell; other characters are skipped
     private byte[][] getLevel(String levelString) {
         // Indexed [x][y], column first; every cell starts as -1, meaning empty.
-        byte[][] levelMap = new byte[6][6];
-        for(int y=0; y<6; y++) {
-            for(int x=0; x<6; x++) {
+        byte[][] levelMap = new byte[Global.ROW_SIZE][Global.ROW_SIZE];
+        for(int y=0; y<Global.ROW_SIZE; y++) {
+            for(int x=0; x<Global.ROW_SIZE; x++) {
                 levelMap[x][y] = -1;
             }
         }
@@ -66,9 +66,9 @@ public class LevelManager {
             }
             // Characters after the 36th cell are ignored; a short map leaves the remaining cells
             // at -1.
-            if(x == 6) {
+            if(x == Global.ROW_SIZE) {
                 y++;
-                if(y==6) return levelMap;
+                if(y==Global.ROW_SIZE) return levelMap;
                 else x = 0;
             }
         }

@@ -318,19 +318,19 @@ public class Main extends Activity implements View.OnTouchListener {
             CURR = NONE;
             if (menu_play.contains(x, y)) {
                 CURR = PLAY;
-                App.playSound(4);
+                App.playSound(App.CLICK);
             } else if (menu_options.contains(x, y)) {
                 CURR = OPTIONS;
-                App.playSound(4);
+                App.playSound(App.CLICK);
             } else if (menu_hs.contains(x, y)) {
                 CURR = HS;
-                App.playSound(4);
+                App.playSound(App.CLICK);
             } else if (menu_help.contains(x, y)) {
                 CURR = HELP;
-                App.playSound(4);
+                App.playSound(App.CLICK);
             } else if (menu_exit.contains(x, y)) {
                 CURR = EXIT;
-                App.playSound(4);
+                App.playSound(App.CLICK);
             }
         }
         return true;
