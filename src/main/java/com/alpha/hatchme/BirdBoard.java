@@ -46,7 +46,7 @@ public class BirdBoard {
 		// Birds fly halfway between the view top and the grid top, then a third of their height
 		// higher whenever Bird.H is positive.
 		Bird.fly_top = GameView.top + (eggRect[0][0].top - GameView.top) / 2;
-		if ((Bird.fly_top + Bird.H) > (Bird.fly_top)) {
+		if (Bird.H > 0) {
 			Bird.fly_top -= Bird.H / 3;
 		}
 

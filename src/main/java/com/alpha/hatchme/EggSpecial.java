@@ -13,11 +13,10 @@ public class EggSpecial {
     Paint paint;
     boolean isUsed;
     BirdBoard board;
-    final java.util.Random rnd = new Random();
+    final Random rnd = new Random();
     boolean isGold;
 
     public EggSpecial(boolean isGold , BirdBoard board) {
-        super();
         isUsed = false;
         paint = new Paint();
         this.board = board;

@@ -203,13 +203,8 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback {
                 int y = (int) e.getY();
 
                 // Only ACTION_DOWN reaches the board; other actions are still consumed.
-                if (e.getAction() == android.view.MotionEvent.ACTION_UP) {
-
-                } else if (e.getAction() == android.view.MotionEvent.ACTION_DOWN) {
+                if (e.getAction() == MotionEvent.ACTION_DOWN) {
                     birdBoard.newClick(x, y);
-                } else {
-                         e.getAction();
-
                 }
                 return true;
             }
@@ -243,8 +238,6 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback {
             int y = top + bounds.height() + 5;
             paint.getTextBounds(message, 0, message.length(), bounds);
             c.drawText(message, 5f, y + bounds.height() + 5, paint);
-
-            y = bounds.height();
 
             // flicker the egg counter when few eggs are left
             if(BirdBoard.eggsCount<=5) {
@@ -302,7 +295,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback {
             dialog.setContentView(R.layout.level_complete);
             dialog.setCancelable(false);
 
-            Button btnReplay = (Button) dialog.findViewById(R.id.butReplay);
+            Button btnReplay = dialog.findViewById(R.id.butReplay);
             btnReplay.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     birdBoard.nextLevel(isLevelComplete);
@@ -311,7 +304,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback {
             });
 
 
-            TextView  tvLevel = (TextView) dialog.findViewById(R.id.tvLevelComplete);
+            TextView  tvLevel = dialog.findViewById(R.id.tvLevelComplete);
             // The button reads Replay both after a failure and on the last level.
             if(birdBoard.isLastLevel() || !isLevelComplete) {
                 btnReplay.setText("Replay");
@@ -321,7 +314,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback {
                 tvLevel.setText("Level Failed");
             }
 
-            Button butCancel = (Button) dialog.findViewById(R.id.butCancel);
+            Button butCancel = dialog.findViewById(R.id.butCancel);
 
             butCancel.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
@@ -335,19 +328,18 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback {
             String oldScore = getOldScore();
             updateHighScore(oldScore);
 
-            TextView  tvScore = (TextView) dialog.findViewById(R.id.tvHScore);
+            TextView  tvScore = dialog.findViewById(R.id.tvHScore);
             if(Integer.parseInt(oldScore) >= BirdBoard.score){
                 tvScore.setText("High Score  "+ oldScore);
             } else {
                 tvScore.setText("High Score  "+ BirdBoard.score);
             }
 
-            tvScore = (TextView) dialog.findViewById(R.id.tvScore);
+            tvScore = dialog.findViewById(R.id.tvScore);
             tvScore.setText("Current Score  "+ BirdBoard.score);
 
             Animation anim = AnimationUtils.loadAnimation(mContext, R.anim.wave_scale);
-            TextView tv = (TextView) dialog.findViewById(R.id.tvLevelComplete);
-            tv.startAnimation(anim);
+            tvLevel.startAnimation(anim);
 
             dialog.show();
             if(isLevelComplete) {

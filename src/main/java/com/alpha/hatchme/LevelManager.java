@@ -83,7 +83,7 @@ public class LevelManager {
         if(currentLevel < levelList.size()) {
             return (byte[][]) levelList.elementAt(currentLevel);
         }
-        return (byte[][])null;
+        return null;
     }
 
     // Check if current level is the last level

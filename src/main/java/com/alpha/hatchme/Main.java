@@ -175,7 +175,7 @@ public class Main extends Activity implements View.OnTouchListener {
         dialog.setContentView(R.layout.help);
         dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT);
-        Button buRate = (Button) dialog.findViewById(R.id.buRate);
+        Button buRate = dialog.findViewById(R.id.buRate);
         buRate.setOnClickListener(new View.OnClickListener() {
 
             @Override
