@@ -36,7 +36,7 @@ public class BirdBoard {
 		this.context = context;
 		application = (App) context.getApplicationContext();
 		score = 0;
-		initLevels(context.getSharedPreferences("data", 0).getInt("level", 0));
+		initLevels(context.getSharedPreferences("data", Context.MODE_PRIVATE).getInt("level", 0));
 	}
 
 	void init() {

@@ -356,12 +356,12 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback {
         }
 
         public String getOldScore() {
-            SharedPreferences preferences = getContext().getSharedPreferences("data", 0);
+            SharedPreferences preferences = getContext().getSharedPreferences("data", Context.MODE_PRIVATE);
             return preferences.getString("highScore", "0");
         }
 
         public void updateHighScore(String oldScore) {
-            SharedPreferences preferences = getContext().getSharedPreferences("data", 0);
+            SharedPreferences preferences = getContext().getSharedPreferences("data", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = preferences.edit();
             // The high score is stored as a String, and the level as an int equal to the index
             // plus one.

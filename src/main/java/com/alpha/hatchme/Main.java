@@ -171,7 +171,7 @@ public class Main extends Activity implements View.OnTouchListener {
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         // A fully transparent background lets the help layout's own background fill the
         // full-screen window.
-        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.setContentView(R.layout.help);
         dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT);
