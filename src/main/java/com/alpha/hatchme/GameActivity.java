@@ -1,10 +1,7 @@
 package com.alpha.hatchme;
 
 import android.app.Activity;
-import android.media.AudioManager;
 import android.os.Bundle;
-import android.view.Window;
-import android.view.WindowManager;
 
 /**
  * Game screen: holds the GameView and hands the result back to the menu when the game ends.
@@ -15,12 +12,7 @@ public class GameActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        requestWindowFeature(Window.FEATURE_NO_TITLE);
-        if (App.isFullScreen) {
-            getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
-                    WindowManager.LayoutParams.FLAG_FULLSCREEN);
-        }
-        setVolumeControlStream(AudioManager.STREAM_MUSIC);
+        Main.setUpWindow(this);
 
         setContentView(R.layout.game);
     }

@@ -71,20 +71,10 @@ public class Main extends Activity implements View.OnTouchListener {
 
         super.onCreate(savedInstanceState);
 
-        // Must run before setContentView, which Android requires for window features.
-        requestWindowFeature(Window.FEATURE_NO_TITLE);
-        // Read before loadSettings runs at the end of onCreate, so a changed fullscreen setting
-        // applies from the next onCreate.
-        if (App.isFullScreen) {
-            getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
-                    WindowManager.LayoutParams.FLAG_FULLSCREEN);
-        }
+        setUpWindow(this);
 
         // keep a reference to the application
         application = (App) getApplication();
-
-        // Hardware volume keys adjust the music stream while this screen is in front.
-        setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
         Global.density = getResources().getDisplayMetrics().density;
 
@@ -124,6 +114,23 @@ public class Main extends Activity implements View.OnTouchListener {
         setContentView(r);
 
         loadSettings();
+    }
+
+    /**
+     * Window setup shared by the menu and the game screen.
+     */
+    static void setUpWindow(Activity activity) {
+        // Must run before setContentView, which Android requires for window features.
+        activity.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        // Read before the menu's loadSettings runs at the end of its onCreate, so a changed
+        // fullscreen setting applies from the next onCreate.
+        if (App.isFullScreen) {
+            activity.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
+                    WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        }
+
+        // Hardware volume keys adjust the music stream while this screen is in front.
+        activity.setVolumeControlStream(AudioManager.STREAM_MUSIC);
     }
 
     @Override
